@@ -147,7 +147,7 @@ public static void setLocationObject() {
 		String countryName = settings.getString("pref_location_country_name", "Saudi Arabia");
 		String longitude = settings.getString("pref_location_long", "398233");
 		String latitude = settings.getString("pref_location_lat", "214233");
-		String timezone = settings.getString("pref_location_timezone", "400");
+		String timezone = settings.getString("pref_location_timezone", "300");
 		boolean daylight = settings.getBoolean("pref_location_daytime", false);		
 		String juristic = settings.getString("pref_salah_juristicmethod", "3");
 		String calcMethod = settings.getString("pref_salah_calcmethod", "0");

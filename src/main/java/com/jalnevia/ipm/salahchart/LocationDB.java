@@ -52,6 +52,7 @@ public class LocationDB extends SQLiteOpenHelper {
 
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 	}
 
@@ -286,7 +287,7 @@ public class LocationDB extends SQLiteOpenHelper {
 
 		whereClause = " a._id=" + countryId;
 		if (city.equals(""))
-			whereClause = "";
+			whereClause = " a._id=" + countryId;
 		else {
 			whereClause += " and b." + KEY_CITY_NAME + " like ?";
 			whereArgs = new String[] { "%" + city + "%" };

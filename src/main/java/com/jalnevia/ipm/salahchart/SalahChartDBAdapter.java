@@ -118,6 +118,7 @@ public class SalahChartDBAdapter extends SQLiteOpenHelper {
 	public SalahChartDBAdapter(Context context) {
 		super(context, DB_NAME, null, DATABASE_VERSION);
 		myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 	
 	public int[] getSalahStatusForThisDay(String date){

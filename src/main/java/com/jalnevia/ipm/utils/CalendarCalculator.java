@@ -94,7 +94,7 @@ public class CalendarCalculator {
 				"pref_location_country_name", "Kingdom Of Saudi Arabia");
 		String longitude = settings.getString("pref_location_long", "398233");
 		String latitude = settings.getString("pref_location_lat", "214233");
-		String timezone = settings.getString("pref_location_timezone", "400");
+		String timezone = settings.getString("pref_location_timezone", "300");
 		boolean daylight = settings.getBoolean("pref_location_daytime", false);
 		
 		String juristic = settings.getString("pref_salah_juristicmethod", "3");
