@@ -1,5 +1,6 @@
 package com.jalnevia.ipm.utils;
 
+import static com.jalnevia.ipm.Phone.minutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,11 +34,6 @@ public class PrayTimeTest {
 		location.setCalcMethod(calcMethod);
 		location.setJuristicMethods(juristic);
 		return location;
-	}
-
-	static int minutes(String time) {
-		String[] parts = time.split(":");
-		return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
 	}
 
 	/** adhan's time as "HH:mm" in Egypt's standard time */
