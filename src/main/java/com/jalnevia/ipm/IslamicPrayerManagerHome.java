@@ -549,7 +549,7 @@ public static void setLocationObject() {
 		settings = PreferenceManager.getDefaultSharedPreferences(self);
 		String prefName =  "pref_alarm_" + smallPrayerName.trim();
 		
-		boolean thisPrayer = settings.getBoolean(prefName, false);
+		boolean thisPrayer = settings.getBoolean(prefName, true);
 		
 		if (!thisPrayer ) {
 			view.setImageResource(R.drawable.alarm_clock); 

@@ -77,12 +77,13 @@ public class HomeScreenTest {
 		String[] salah = ((IslamicPrayerManagerHome) home).propertySalahNames;
 		for (int i = 0; i < salah.length; i++) {
 			ImageView icon = (ImageView) home.findViewById(IslamicPrayerManagerHome.prayerButtonsIds[i]);
-			click(home, IslamicPrayerManagerHome.prayerButtonsIds[i]);
-			assertTrue(prefs().getBoolean("pref_alarm_" + salah[i], false));
 			assertEquals(R.drawable.alarm_clock, shadowOf(icon.getDrawable()).getCreatedFromResId());
 			click(home, IslamicPrayerManagerHome.prayerButtonsIds[i]);
 			assertFalse(prefs().getBoolean("pref_alarm_" + salah[i], true));
 			assertEquals(R.drawable.alarm_clock_red, shadowOf(icon.getDrawable()).getCreatedFromResId());
+			click(home, IslamicPrayerManagerHome.prayerButtonsIds[i]);
+			assertTrue(prefs().getBoolean("pref_alarm_" + salah[i], false));
+			assertEquals(R.drawable.alarm_clock, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
 	}
 
