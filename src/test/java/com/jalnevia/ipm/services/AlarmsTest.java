@@ -6,7 +6,6 @@ import static com.jalnevia.ipm.Phone.idle;
 import static com.jalnevia.ipm.Phone.prefs;
 import static com.jalnevia.ipm.Phone.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -33,12 +32,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -105,7 +106,7 @@ public class AlarmsTest {
 	}
 
 	static Intent nextStartedService(Class<?> service) {
-		Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(service.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
@@ -188,7 +189,7 @@ public class AlarmsTest {
 		assertEquals("United Kingdom", prefs().getString("pref_location_country_name", ""));
 		assertEquals("515000", prefs().getString("pref_location_lat", ""));
 		assertEquals("-1250", prefs().getString("pref_location_long", ""));
-		assertEquals(Integer.toString(java.util.TimeZone.getDefault().getRawOffset() / 36000),
+		assertEquals(Integer.toString(TimeZone.getDefault().getRawOffset() / 36000),
 				prefs().getString("pref_location_timezone", ""));
 		assertEquals("London is your new location.", notification(3).toString());
 		assertEquals("London", text(home, R.id.locationCity));
