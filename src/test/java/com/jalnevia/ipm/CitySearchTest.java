@@ -26,9 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 public class CitySearchTest {
 
 	static CountrySetting openCitySearch(ActivityController<IslamicPrayerManagerHome> home) {
-		click(home.get(), R.id.btnSettings);
-		home.pause();
-		MyPreferences2 settings = Phone.started(home.get(), MyPreferences2.class).get();
+		MyPreferences2 settings = SettingsTest.openSettings(home).get();
 		Preference citySearch = settings.findPreference("pref_pref_custom");
 		citySearch.getOnPreferenceClickListener().onPreferenceClick(citySearch);
 		Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;

@@ -65,9 +65,7 @@ public class HomeScreenTest {
 			assertFalse(text(home, screen.verdictText[i]).isEmpty());
 		}
 
-		prefs().edit().putString("pref_location_city_name", "London").putString("pref_location_country_name", "United Kingdom")
-				.putString("pref_location_lat", "515074").putString("pref_location_long", "-1278")
-				.putString("pref_location_timezone", "0").commit();
+		Phone.saveLondon();
 		assertShowsPlace(home().get(), "London", "United Kingdom", 51.5074, -0.1278, 0);
 	}
 

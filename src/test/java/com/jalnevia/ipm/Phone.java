@@ -59,6 +59,13 @@ public final class Phone {
 		return (parts.length > 2 && parts[2].equals("pm") ? 12 * 60 : 0) + hours * 60 + Integer.parseInt(parts[1]);
 	}
 
+	/** saves London as the place, as the city search does */
+	public static void saveLondon() {
+		prefs().edit().putString("pref_location_city_name", "London").putString("pref_location_country_name", "United Kingdom")
+				.putString("pref_location_lat", "515074").putString("pref_location_long", "-1278")
+				.putString("pref_location_timezone", "0").commit();
+	}
+
 	public static ActivityController<IslamicPrayerManagerHome> home() {
 		return Robolectric.buildActivity(IslamicPrayerManagerHome.class).setup();
 	}

@@ -1,7 +1,6 @@
 package com.jalnevia.ipm.compass;
 
 import static com.jalnevia.ipm.Phone.home;
-import static com.jalnevia.ipm.Phone.prefs;
 import static com.jalnevia.ipm.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +33,7 @@ public class CompassActivityTest {
 		// from the city's centre the Kaaba lies to the south west
 		assertTrue(text(compass, R.id.txtQibla).endsWith(": 223\u00b0"));
 
-		prefs().edit().putString("pref_location_city_name", "London").putString("pref_location_country_name", "United Kingdom")
-				.putString("pref_location_lat", "515074").putString("pref_location_long", "-1278")
-				.putString("pref_location_timezone", "0").commit();
+		Phone.saveLondon();
 		compass = openCompass();
 		assertTrue(text(compass, R.id.txtCityName).endsWith("London"));
 		assertTrue(text(compass, R.id.txtCountryName).endsWith("United Kingdom"));
