@@ -782,7 +782,7 @@ public void prepareSalahChart2() {
 			// now set appropriate verdict							
 			txt_offered.setText(Integer.toString(bean.getOffered()));
 			txt_total.setText(Integer.toString(bean.getTotal()));
-			txt_percentage.setText(Double.toString(bean.getPercentage()) + "%");
+			txt_percentage.setText(Double.toString(Math.round(bean.getPercentage() * 10) / 10.0) + "%");
 			switch (bean.getRatings()) {
 			case 0:
 				txt_verdict.setBackgroundResource(R.drawable.verdict_gray);

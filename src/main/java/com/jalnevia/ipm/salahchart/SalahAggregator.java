@@ -47,7 +47,7 @@ public class SalahAggregator {
 
 		int weekQInt = Integer.parseInt(weekQ.toString().split("\\.")[0]);
 
-		if (firstDayOfMonth <= 6)
+		if ((Calendar.FRIDAY - firstDayOfMonth + 7) % 7 < todaysDate % 7)
 			weekQInt += 1;
 
 		return weekQInt;
@@ -74,7 +74,7 @@ public class SalahAggregator {
 
 		int weekQInt = weekQ.intValue();
 
-		if (firstDayOfYear <= 6)
+		if ((Calendar.FRIDAY - firstDayOfYear + 7) % 7 < todaysDays % 7)
 			weekQInt += 1;
 
 		return weekQInt;
@@ -193,6 +193,7 @@ public class SalahAggregator {
 					SalahChart.salahType[reportDuration]));
 
 			bean.setTotalsAndRatings();
+			cur.close();
 			}
 		adb.close();
 

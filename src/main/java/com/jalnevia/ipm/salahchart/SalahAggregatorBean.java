@@ -16,7 +16,7 @@ public class SalahAggregatorBean {
 			return;
 		}
 
-		percentage = (offered * 100) / total;
+		percentage = (offered * 100.0) / total;
 
 		if (percentage > 80 && percentage <= 100)
 			ratings = 5;

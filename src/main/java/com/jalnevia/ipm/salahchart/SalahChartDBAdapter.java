@@ -281,7 +281,6 @@ public class SalahChartDBAdapter extends SQLiteOpenHelper {
 		String whereClause = KEY_DATE + "=" + "date(?)";
 		whereClause = whereClause + " and " + KEY_SALAH_ID+ "=" +salahId;
 		whereClause = whereClause + " and " + KEY_TYPE_ID+ "=" + salahType;
-		whereClause = whereClause + " and " + KEY_SALAH_STATUS+ "=" + 1;
 
 		Cursor cursor =  myDataBase.query(DATABASE_TABLE, new String[] { KEY_ID,
 				KEY_DATE, KEY_SALAH_ID, KEY_TYPE_ID, KEY_POSITION_ID,
@@ -381,16 +380,18 @@ public class SalahChartDBAdapter extends SQLiteOpenHelper {
 
 		OutputStream myOutput = new FileOutputStream(outFileName);
 
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try {
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			// Close the streams
+			myOutput.close();
+			myInput.close();
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	public void openWritableDatabase() throws SQLException {

@@ -156,11 +156,12 @@ public class UnofferedSalahChart extends Activity {
 			magribSalah.setTypeId(2);
 			ishaSalah.setTypeId(2);
 
-			fajrSalah.setThisIsFriday(0);
-			zuhrSalah.setThisIsFriday(0);
-			asrSalah.setThisIsFriday(0);
-			magribSalah.setThisIsFriday(0);
-			ishaSalah.setThisIsFriday(0);
+			int isFriday = CalendarCalculator.isFriday(bean.getDate()) ? 1 : 0;
+			fajrSalah.setThisIsFriday(isFriday);
+			zuhrSalah.setThisIsFriday(isFriday);
+			asrSalah.setThisIsFriday(isFriday);
+			magribSalah.setThisIsFriday(isFriday);
+			ishaSalah.setThisIsFriday(isFriday);
 
 			fajrSalah.setActualTime("0:00");
 			zuhrSalah.setActualTime("0:00");
@@ -229,7 +230,7 @@ public class UnofferedSalahChart extends Activity {
 			changeStates(ishaSalah);
 
 			fajrSalah.setText(Integer.toString(salahFard[0]));
-			zuhrSalah.setText(Integer.toString(salahFard[1]));
+			zuhrSalah.setText(Integer.toString(zuhrSalah.getRakat()));
 			asrSalah.setText(Integer.toString(salahFard[2]));
 			magribSalah.setText(Integer.toString(salahFard[3]));
 			ishaSalah.setText(Integer.toString(salahFard[4]));

@@ -135,6 +135,28 @@ public class SalahChartTest {
 	}
 
 	@Test
+	public void historyShowsFridaysZuhrWithItsTwoRakats() {
+		record(daysAgo(7), FAJR, 1);
+		Activity home = home().get();
+		Phone.click(home, R.id.btnHistory);
+		TableLayout table = (TableLayout) started(home, UnofferedSalahChart.class).get().findViewById(R.id.myMainTableLayout);
+		int friday = 1;
+		while (!CalendarCalculator.isFriday(daysAgo(friday))) {
+			friday++;
+		}
+		TextView zuhr = (TextView) ((TableRow) table.getChildAt(friday)).getChildAt(1 + ZUHR);
+		assertEquals("2", zuhr.getText().toString());
+		zuhr.performClick();
+		SalahChartDBAdapter db = database();
+		Cursor day = db.fetchAllCursorForThisDate(daysAgo(friday), ZUHR, FARD);
+		assertTrue(day.moveToFirst());
+		assertEquals(2, day.getInt(10));
+		assertEquals(1, day.getInt(11));
+		day.close();
+		db.close();
+	}
+
+	@Test
 	public void homeStatsCountTheRecordedFard() {
 		ActivityController<IslamicPrayerManagerHome> controller = home();
 		IslamicPrayerManagerHome home = controller.get();
@@ -190,10 +212,11 @@ public class SalahChartTest {
 		SalahChartDBAdapter db = database();
 		assertTrue(db.createSalahRecord(daysAgo(0), ZUHR, FARD, FARD, "", "", 1, 0, "", 4, 0) > 0);
 		assertEquals(0, db.createSalahRecord(daysAgo(0), ZUHR, FARD, FARD, "", "", 2, 0, "", 4, 0));
+		assertEquals(0, db.createSalahRecord(daysAgo(0), ZUHR, FARD, FARD, "", "", 1, 0, "", 4, 0));
 		Cursor today = db.fetchAllForThisDate(daysAgo(0));
 		assertEquals(1, today.getCount());
 		today.moveToFirst();
-		assertEquals(2, today.getInt(5));
+		assertEquals(1, today.getInt(5));
 		today.close();
 		db.close();
 	}
