@@ -82,11 +82,11 @@ public class CommonConstants {
 		 String magribOffsetString = settings.getString("pref_salah_adjust_magrib","0");
 		 String ishaOffsetString = settings.getString("pref_salah_adjust_isha","0");
 		 int[] offsetMinutes = new int[7];
-		 offsetMinutes[0] = Integer.parseInt(fajrOffsetString);
-		 offsetMinutes[2] = Integer.parseInt(zuhrOffsetString);
-		 offsetMinutes[3] = Integer.parseInt(asrOffsetString);
-		 offsetMinutes[5] = Integer.parseInt(magribOffsetString);
-		 offsetMinutes[6] = Integer.parseInt(ishaOffsetString);		 
+		 offsetMinutes[0] = Integer.parseInt(fajrOffsetString.equals("") ? "0" : fajrOffsetString);
+		 offsetMinutes[2] = Integer.parseInt(zuhrOffsetString.equals("") ? "0" : zuhrOffsetString);
+		 offsetMinutes[3] = Integer.parseInt(asrOffsetString.equals("") ? "0" : asrOffsetString);
+		 offsetMinutes[5] = Integer.parseInt(magribOffsetString.equals("") ? "0" : magribOffsetString);
+		 offsetMinutes[6] = Integer.parseInt(ishaOffsetString.equals("") ? "0" : ishaOffsetString);		 
 		 return offsetMinutes;
 	}
 	

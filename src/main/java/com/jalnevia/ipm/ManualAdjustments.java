@@ -89,8 +89,8 @@ public class ManualAdjustments extends Activity {
 		public void onClick(View v) {
 			EditText editText = (EditText) findViewById(R.id.fajr);
 			String value0 = editText.getText().toString();
-			int value = Integer.parseInt(value0);
-			if (value > 1){
+			int value = Integer.parseInt(value0.equals("") || value0.equals(" ") ? "0" : value0);
+			if (value > 0){
 				value = value -1;
 				editText.setText(Integer.toString(value));
 			}
@@ -100,7 +100,7 @@ public class ManualAdjustments extends Activity {
 		public void onClick(View v) {
 			EditText editText = (EditText) findViewById(R.id.fajr);
 			String value0 = editText.getText().toString();
-			int value = Integer.parseInt(value0);
+			int value = Integer.parseInt(value0.equals("") || value0.equals(" ") ? "0" : value0);
 			if (value < MAX_MINUTES){
 				value = value + 1;
 				editText.setText(Integer.toString(value));
@@ -111,8 +111,8 @@ public class ManualAdjustments extends Activity {
 		public void onClick(View v) {
 			EditText editText = (EditText) findViewById(R.id.zuhr);
 			String value0 = editText.getText().toString();
-			int value = Integer.parseInt(value0);
-			if (value > 1){
+			int value = Integer.parseInt(value0.equals("") || value0.equals(" ") ? "0" : value0);
+			if (value > 0){
 				value = value -1;
 				editText.setText(Integer.toString(value));
 			}
@@ -137,9 +137,11 @@ public class ManualAdjustments extends Activity {
 		public void onClick(View v) {
 			EditText editText = (EditText) findViewById(R.id.asr);
 			String value0 = editText.getText().toString();
-			int value = Integer.parseInt(value0);
-			if (!value0.equals("") && value0.equals(" ")){
+			int value = 0;
+			if (value0.equals("") || value0.equals(" ")){
+				value0 = "0";
 			}
+			value = Integer.parseInt(value0);
 			if (value > 0){
 				value = value -1;
 				editText.setText(Integer.toString(value));
@@ -150,7 +152,7 @@ public class ManualAdjustments extends Activity {
 		public void onClick(View v) {
 			EditText editText = (EditText) findViewById(R.id.asr);
 			String value0 = editText.getText().toString();
-			int value = Integer.parseInt(value0);
+			int value = Integer.parseInt(value0.equals("") || value0.equals(" ") ? "0" : value0);
 			if (value < MAX_MINUTES){
 				value = value +1;
 				editText.setText(Integer.toString(value));
@@ -161,7 +163,7 @@ public class ManualAdjustments extends Activity {
 		public void onClick(View v) {
 			EditText editText = (EditText) findViewById(R.id.magrib);
 			String value0 = editText.getText().toString();
-			int value = Integer.parseInt(value0);
+			int value = Integer.parseInt(value0.equals("") || value0.equals(" ") ? "0" : value0);
 			if (value > 0){
 				value = value -1;
 				editText.setText(Integer.toString(value));
@@ -172,7 +174,7 @@ public class ManualAdjustments extends Activity {
 		public void onClick(View v) {
 			EditText editText = (EditText) findViewById(R.id.magrib);
 			String value0 = editText.getText().toString();
-			int value = Integer.parseInt(value0);
+			int value = Integer.parseInt(value0.equals("") || value0.equals(" ") ? "0" : value0);
 			if (value < MAX_MINUTES ){
 				value = value + 1;
 				editText.setText(Integer.toString(value));
@@ -184,7 +186,7 @@ public class ManualAdjustments extends Activity {
 		public void onClick(View v) {
 			EditText editText = (EditText) findViewById(R.id.isha);
 			String value0 = editText.getText().toString();
-			int value = Integer.parseInt(value0);
+			int value = Integer.parseInt(value0.equals("") || value0.equals(" ") ? "0" : value0);
 			if (value > 0){
 				value = value -1;
 				editText.setText(Integer.toString(value));
@@ -196,7 +198,7 @@ public class ManualAdjustments extends Activity {
 		public void onClick(View v) {
 			EditText editText = (EditText) findViewById(R.id.isha);
 			String value0 = editText.getText().toString();
-			int value = Integer.parseInt(value0);
+			int value = Integer.parseInt(value0.equals("") || value0.equals(" ") ? "0" : value0);
 			if (value < MAX_MINUTES ){
 				value = value + 1;
 				editText.setText(Integer.toString(value));
@@ -230,7 +232,7 @@ public class ManualAdjustments extends Activity {
 	public Date convertGregorianToHijri(Date dateAsString){
 		DateTime dt = new DateTime(dateAsString);
 		if (dateAsString != null && !"".equals(dateAsString)){
-			return dt.withChronology(IslamicChronology.getInstance()).toDate();
+			return dt.withChronology(IslamicChronology.getInstance()).toLocalDate().toDate();
 		}else{
 			return null;
 		}

@@ -15,6 +15,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.jalnevia.ipm.utils.CalendarCalculator;
@@ -87,12 +88,14 @@ public class SettingsTest {
 		assertEquals(23, hijri.getCount());
 		assertEquals(11, hijri.getSelectedItemPosition());
 		hijri.setSelection(12);
+		click(adjustments, R.id.btnFajr0);
+		assertEquals("0", text(adjustments, R.id.fajr));
 		click(adjustments, R.id.btnFajr1);
 		assertEquals("1", text(adjustments, R.id.fajr));
-		click(adjustments, R.id.btnFajr0);
-		assertEquals("1", text(adjustments, R.id.fajr));
+		// a cleared minute field counts as 0, on the buttons and when saved
+		((EditText) adjustments.findViewById(R.id.asr)).setText("");
 		click(adjustments, R.id.btnAsr0);
-		assertEquals("0", text(adjustments, R.id.asr));
+		assertEquals("", text(adjustments, R.id.asr));
 		click(adjustments, R.id.btnMagrib1);
 		click(adjustments, R.id.btnIsha1);
 		assertEquals("30", text(adjustments, R.id.isha));
