@@ -106,7 +106,7 @@ public class LocationUpdateService extends Service {
 			}
 			
 			String city=prefs.getString("pref_location_city_name", "Makkah");
-			if(addresses.size()>0) {
+			if(addresses!=null && addresses.size()>0) {
 			Address address = addresses.get(0);	
 			if(!city.equalsIgnoreCase(address.getLocality())) {
 				Calendar calGreenW = GregorianCalendar.getInstance();
@@ -183,7 +183,14 @@ public class LocationUpdateService extends Service {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	String locationType=prefs.getString("pref_location_types", "city");
     	if(locationType.equalsIgnoreCase("auto")) {
-    		updateToLatestCity();
+    		// the geocoder may wait on the network: look the city up away from the main thread
+    		new Thread() {
+    			public void run() {
+    				updateToLatestCity();
+    				stopSelf();
+    			}
+    		}.start();
+    		return;
     	}
     	this.stopSelf();
     }

@@ -30,10 +30,14 @@ public class SalahSoundService extends Service {
 	private static MediaPlayer mp_salah;
 	private static MediaPlayer mp_dua;
 	private static Service _self;
+	private PhoneStateListener phoneListener = new MyPhoneStateListener();
 
 	private MediaPlayer.OnCompletionListener mpListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
 			Log.i(TAG, "After MPListener Fired - for DUA");
+			if (mp_dua != null) {
+				mp_dua.release();
+			}
 			mp_dua = MediaPlayer.create(_self, R.raw.dua);
 			mp_dua
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -75,7 +79,6 @@ public class SalahSoundService extends Service {
 			isCallGoingOn = true;
 			break;
 		case TelephonyManager.CALL_STATE_IDLE:
-			PhoneStateListener phoneListener = new MyPhoneStateListener();
 			telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 			break;
 		}
@@ -128,9 +131,16 @@ public class SalahSoundService extends Service {
 						Log
 								.i(TAG,
 										"Athan sound enabled - hence would play this file.");
+						mp_salah.release();
 						mp_salah = MediaPlayer.create(this, salahId);
 						if (dua) {
 							mp_salah.setOnCompletionListener(mpListener);
+						} else {
+							mp_salah.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								public void onCompletion(MediaPlayer mp) {
+									_self.stopSelf();
+								}
+							});
 						}
 						Log.i(TAG, "Starting Athan");
 
@@ -197,6 +207,17 @@ public class SalahSoundService extends Service {
 
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
+		if (mp_salah != null) {
+			mp_salah.release();
+			mp_salah = null;
+		}
+		if (mp_dua != null) {
+			mp_dua.release();
+			mp_dua = null;
+		}
 	}
 
 	public class MyPhoneStateListener extends PhoneStateListener {

@@ -6,6 +6,7 @@ import static com.jalnevia.ipm.Phone.idle;
 import static com.jalnevia.ipm.Phone.prefs;
 import static com.jalnevia.ipm.Phone.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -55,9 +56,11 @@ public class AlarmsTest {
 	@Implements(Geocoder.class)
 	public static class PhoneGeocoder {
 		static List<Address> answer;
+		static Thread caller;
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			caller = Thread.currentThread();
 			return answer;
 		}
 	}
@@ -167,7 +170,7 @@ public class AlarmsTest {
 
 	@Test
 	@Config(shadows = PhoneGeocoder.class)
-	public void autoLocationFollowsThePhone() {
+	public void autoLocationFollowsThePhone() throws InterruptedException {
 		prefs().edit().putString("pref_location_types", "auto").commit();
 		IslamicPrayerManagerHome home = home().get();
 		Location network = new Location(LocationManager.NETWORK_PROVIDER);
@@ -183,8 +186,12 @@ public class AlarmsTest {
 		PhoneGeocoder.answer = Collections.singletonList(london);
 
 		broadcast(new Intent(context(), LocationUpdateBroadcastReceiver.class));
-		Robolectric.buildService(LocationUpdateService.class, nextStartedService(LocationUpdateService.class)).create()
-				.startCommand(0, 1);
+		LocationUpdateService service = Robolectric.buildService(LocationUpdateService.class,
+				nextStartedService(LocationUpdateService.class)).create().startCommand(0, 1).get();
+		for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+			Thread.sleep(50);
+		}
+		assertNotSame(Looper.getMainLooper().getThread(), PhoneGeocoder.caller);
 		idle();
 		assertEquals("United Kingdom", prefs().getString("pref_location_country_name", ""));
 		assertEquals("515000", prefs().getString("pref_location_lat", ""));
