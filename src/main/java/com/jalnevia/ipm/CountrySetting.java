@@ -43,16 +43,25 @@ public class CountrySetting extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (getListAdapter() != null) {
+			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+		}
 		locationDB.close();
 	}
 
 	private void listCountries(String countryName) {
+		if (getListAdapter() != null) {
+			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+		}
 		setListAdapter(new SimpleCursorAdapter(this, R.layout.country_details,
 				locationDB.getCountryCursorWithColumns(countryName),
 				new String[] { LocationDB.KEY_COUNTRY_NAME }, new int[] { R.id.country_name }));
 	}
 
 	private void listCities(String cityName) {
+		if (getListAdapter() != null) {
+			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+		}
 		setListAdapter(new SimpleCursorAdapter(this, R.layout.city_details,
 				locationDB.getCitiesWithinCountry(cityName, countryId),
 				new String[] { LocationDB.KEY_CITY_NAME, LocationDB.KEY_CITY_STATE },

@@ -133,17 +133,19 @@ public class LocationDB extends SQLiteOpenHelper {
 		// Open the empty db as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try {
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			// Close the streams
+			myOutput.close();
+			myInput.close();
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 
@@ -267,9 +269,8 @@ public class LocationDB extends SQLiteOpenHelper {
 
 			} while (cur.moveToNext());
 
-			cur.close();
-
 		}
+		cur.close();
 		return country;
 	}
 
@@ -368,9 +369,8 @@ public class LocationDB extends SQLiteOpenHelper {
 
 			} while (cur.moveToNext());
 
-			cur.close();
-
 		}
+		cur.close();
 
 		return city;
 	}
@@ -433,9 +433,8 @@ public class LocationDB extends SQLiteOpenHelper {
 
 				} while (cur.moveToNext());
 
-				cur.close();
-
 			}
+			cur.close();
 
 		}
 		return list;
@@ -476,9 +475,8 @@ public class LocationDB extends SQLiteOpenHelper {
 
 				} while (cur.moveToNext());
 
-				cur.close();
-
 			}
+			cur.close();
 
 		}
 		return lst;
