@@ -723,8 +723,8 @@ public static void setLocationObject() {
        	 calendar.setTimeInMillis(dt.getTime());
        	 calendar.add(Calendar.SECOND,10);
        	 
-       	 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24 , sender);                  
        	 am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+       	 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24 , sender);                  
 		
 	}
 	
