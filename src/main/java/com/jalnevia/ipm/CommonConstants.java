@@ -27,24 +27,24 @@ public class CommonConstants {
 		R.string.greg_month7,R.string.greg_month8,R.string.greg_month9,R.string.greg_month10,R.string.greg_month11,R.string.greg_month12};
 	
 	public static int[] dayNames = {R.string.monday,R.string.tuesday,R.string.wednesday,R.string.thursday,R.string.friday,R.string.saturday,R.string.sunday};
-	public static final String BIRTHDATEFORMAT = "yyyy MMM dd";
+	public static final String ISLAMIC_DATE_FORMAT = "yyyy MMM dd";
 	public static final String GENERAL_DATE = "ddMMyyyy";
-	public static DateTimeFormatter islamicDateFormatter = DateTimeFormat.forPattern(BIRTHDATEFORMAT);
+	public static DateTimeFormatter islamicDateFormatter = DateTimeFormat.forPattern(ISLAMIC_DATE_FORMAT);
 	public static DateTimeFormatter gregDate = DateTimeFormat.forPattern(GENERAL_DATE);
 	
-	public static Date convertHijriToGregorian(String dateAsString,String lang) {
+	public static Date convertHijriToGregorian(String dateAsString,String pattern) {
 		Date date = null;
 		if (dateAsString != null && !"".equals(dateAsString)){
 			DateTimeFormatter fmt;
-			if (lang != null && !"".equals(lang)){
-				fmt = DateTimeFormat.forPattern(lang);
+			if (pattern != null && !"".equals(pattern)){
+				fmt = DateTimeFormat.forPattern(pattern);
 			}else{
 				fmt = DateTimeFormat.mediumDate();
 			}
 			fmt = fmt.withChronology(IslamicChronology.getInstance());
 			try{
-				DateTime birthDate =  fmt.parseDateTime(dateAsString);
-				date = birthDate.toDate();
+				DateTime hijriDate =  fmt.parseDateTime(dateAsString);
+				date = hijriDate.toDate();
 			}catch(Exception e){
 				/* ignore */						}
 		}
@@ -54,17 +54,17 @@ public class CommonConstants {
 	
 	public static String[] convertGregorianInParts(Resources res){
 		String[] dateParts = {"day","date","month","year"};
-		DateTime dateAsString = new DateTime();
+		DateTime today = new DateTime();
 		
 			String date=null;
 			String month=null;
 			String year=null;
 			int dayOfWeek;
 			try{
-				year = Integer.toString(dateAsString.get(DateTimeFieldType.year()));
-				month = Integer.toString(dateAsString.get(DateTimeFieldType.monthOfYear()));
-				date = Integer.toString(dateAsString.get(DateTimeFieldType.dayOfMonth()));
-				dayOfWeek = dateAsString.get(DateTimeFieldType.dayOfWeek());
+				year = Integer.toString(today.get(DateTimeFieldType.year()));
+				month = Integer.toString(today.get(DateTimeFieldType.monthOfYear()));
+				date = Integer.toString(today.get(DateTimeFieldType.dayOfMonth()));
+				dayOfWeek = today.get(DateTimeFieldType.dayOfWeek());
 				dateParts[0] = res.getString(dayNames[dayOfWeek-1]);
 				dateParts[1] = date;
 				dateParts[2] = res.getString(gregMonthNames[Integer.parseInt(month)-1]);
@@ -90,18 +90,18 @@ public class CommonConstants {
 		 return offsetMinutes;
 	}
 	
-	public static String[] convertGregorianToHijriInParts(DateTime dateAsString,Resources res){
+	public static String[] convertGregorianToHijriInParts(DateTime dateTime,Resources res){
 		String dh[] = {"day","date","month","year"};
-		if (dateAsString != null && !"".equals(dateAsString)){
+		if (dateTime != null && !"".equals(dateTime)){
 			int date;
 			int month;
 			int year;
 			int dayOfWeek;
 			try{
-				year = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.year());
-				month = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.monthOfYear());
-				date = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfMonth());
-				dayOfWeek = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfWeek());
+				year = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.year());
+				month = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.monthOfYear());
+				date = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfMonth());
+				dayOfWeek = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfWeek());
 				dh[0] = res.getString(dayNames[dayOfWeek-1]);
 				dh[1] = Integer.toString(date);
 				dh[2] = res.getString(monthNames[month-1]);
@@ -115,18 +115,18 @@ public class CommonConstants {
 	}
 	
 	
-	public String convertGregorianToHijri(DateTime dateAsString,Resources res){
+	public String convertGregorianToHijri(DateTime dateTime,Resources res){
 		String df = "";
-		if (dateAsString != null && !"".equals(dateAsString)){
+		if (dateTime != null && !"".equals(dateTime)){
 			int date;
 			int month;
 			int year;
 			int dayOfWeek;
 			try{
-				year = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.year());
-				month = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.monthOfYear());
-				date = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfMonth());
-				dayOfWeek = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfWeek());
+				year = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.year());
+				month = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.monthOfYear());
+				date = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfMonth());
+				dayOfWeek = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfWeek());
 				df = res.getString(dayNames[dayOfWeek-1])+", "
 						+res.getString(monthNames[month-1])+" "+date+"  ,"+year;
 			}catch(Exception e){

@@ -163,7 +163,7 @@ public static void setLocationObject() {
 		location.setTimeZone((Double.parseDouble(timezone) / 100));
 		location.setLatitude((Double.parseDouble(latitude) / 10000));
 		location.setLongitude((Double.parseDouble(longitude) / 10000));
-		location.setQiblaDirection((float)(CalendarCalculator.calculate(location.getLatitude(), location.getLongitude())));		
+		location.setQiblaDirection((float)(CalendarCalculator.calculateQiblaDirection(location.getLatitude(), location.getLongitude())));		
 	}
 	
 	/**
@@ -357,7 +357,7 @@ public static void setLocationObject() {
 			}
 		}
 		
-		prepareSalahChart2();
+		prepareSalahChart();
 	}
 	
 
@@ -728,7 +728,7 @@ public static void setLocationObject() {
 		
 	}
 	
-public void prepareSalahChart2() {
+public void prepareSalahChart() {
 		
 		SalahAggregator agg = new SalahAggregator(this);
 
@@ -757,7 +757,7 @@ public void prepareSalahChart2() {
 				currentStatus = CalendarCalculator.isFajrNow(timesShort[tempI]);	
 			}
 			
-			SalahAggregatorBean bean = agg.getSalahCount2(5, 2, tempI,salahChartCurrentSalah,timesShort[tempI]);
+			SalahAggregatorBean bean = agg.getSalahCount(5, 2, tempI,salahChartCurrentSalah,timesShort[tempI]);
 			
 			TextView txt_offered = (TextView) findViewById(offeredSalahs[tempI]);
 			TextView txt_total=(TextView)findViewById(totalSalahs[tempI]);

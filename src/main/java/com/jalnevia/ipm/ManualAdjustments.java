@@ -205,18 +205,18 @@ public class ManualAdjustments extends Activity {
 			}
  		}
 	};	
-	public String[] convertGregorianToHijriInParts(DateTime dateAsString){
+	public String[] convertGregorianToHijriInParts(DateTime dateTime){
 		String dh[] = {"day","date","month","year"};
-		if (dateAsString != null && !"".equals(dateAsString)){
+		if (dateTime != null && !"".equals(dateTime)){
 			int date;
 			int month;
 			int year;
 			int dayOfWeek;
 			try{
-				year = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.year());
-				month = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.monthOfYear());
-				date = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfMonth());
-				dayOfWeek = dateAsString.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfWeek());
+				year = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.year());
+				month = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.monthOfYear());
+				date = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfMonth());
+				dayOfWeek = dateTime.withChronology(IslamicChronology.getInstance()).get(DateTimeFieldType.dayOfWeek());
 				dh[0] = "";
 				dh[1] = Integer.toString(date);
 				dh[2] = this.getResources().getString(monthNames[month-1]);
@@ -229,9 +229,9 @@ public class ManualAdjustments extends Activity {
 		return dh;
 	}
 	
-	public Date convertGregorianToHijri(Date dateAsString){
-		DateTime dt = new DateTime(dateAsString);
-		if (dateAsString != null && !"".equals(dateAsString)){
+	public Date convertGregorianToHijri(Date date){
+		DateTime dt = new DateTime(date);
+		if (date != null && !"".equals(date)){
 			return dt.withChronology(IslamicChronology.getInstance()).toLocalDate().toDate();
 		}else{
 			return null;
@@ -281,8 +281,8 @@ public class ManualAdjustments extends Activity {
 		boolean applyAdjustment = settings.getBoolean("pref_salah_adjustments", false);
 		chk.setChecked(applyAdjustment);
 		
-		Button aboutButton = (Button) findViewById(R.id.save);
-		aboutButton.setOnClickListener(clickListner);
+		Button saveButton = (Button) findViewById(R.id.save);
+		saveButton.setOnClickListener(clickListner);
 		
 		
 		

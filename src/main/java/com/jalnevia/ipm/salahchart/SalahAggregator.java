@@ -14,7 +14,7 @@ import java.util.GregorianCalendar;
 
 public class SalahAggregator {
 
-	// rows: report duration, columns: salah
+	// rows: salah type, columns: salah
 	private int salahMatrix[][] = { { 0, 0, 4, 0, 4, 0 },
 			{ 2, 4, 0, 0, 0, 4 },
 			{ 2, 4, 4, 3, 4, 2 },
@@ -80,10 +80,10 @@ public class SalahAggregator {
 		return weekQInt;
 	}
 
-	public SalahAggregatorBean getSalahCount2(int reportType, int reportDuration, int type, int salahId, String time) {
+	public SalahAggregatorBean getSalahCount(int reportType, int typeId, int salahId, int currentSalah, String time) {
 		SalahAggregatorBean bean = null;
 		String sql = "select salah_id,count(*) from offered_salah where date(date) %1$s %2$s and type_id=%3$s and salah_id='"
-				+ type + "' and salah_status=1 group by salah_id";
+				+ salahId + "' and salah_status=1 group by salah_id";
 
 		String params[] = { "", "", "" };
 		String formattedSQL = "";
@@ -93,19 +93,19 @@ public class SalahAggregator {
 		
 		date = new Date();
 		
-		if (salahId > 0) {
-		if (salahId >= type)
+		if (currentSalah > 0) {
+		if (currentSalah >= salahId)
 			passToday = 1;
-		} else if (salahId == 0) {
+		} else if (currentSalah == 0) {
 			if (CalendarCalculator.isFajrNow(time))
 				passToday = 1;
 		}
 		int multiplier = 0;
 
-		if (dayOfWeek == 6 && type==1)
-			multiplier = salahMatrix[reportDuration][type];
+		if (dayOfWeek == 6 && salahId==1)
+			multiplier = salahMatrix[typeId][salahId];
 		else
-			multiplier = salahMatrix[reportDuration][type];
+			multiplier = salahMatrix[typeId][salahId];
 
 
 
@@ -148,7 +148,7 @@ public class SalahAggregator {
 
 			params[0] = "<=";
 			params[1] = " date('now') ";
-			params[2] = Integer.toString(reportDuration);
+			params[2] = Integer.toString(typeId);
 			formattedSQL = String.format(sql, params);
 
 
@@ -176,7 +176,7 @@ public class SalahAggregator {
 					bean.setSalahName(context.getResources().getString(
 							SalahChart.salahNames[salah]));
 					bean.setSalahType(context.getResources().getString(
-							SalahChart.salahType[reportDuration]));
+							SalahChart.salahType[typeId]));
 
 					bean.setTotalsAndRatings();
 				} while (cur.moveToNext());
@@ -188,9 +188,9 @@ public class SalahAggregator {
 			bean.setOffered(0);
 			bean.setTotal((int) result);
 			bean.setSalahName(context.getResources().getString(
-					SalahChart.salahNames[type]));
+					SalahChart.salahNames[salahId]));
 			bean.setSalahType(context.getResources().getString(
-					SalahChart.salahType[reportDuration]));
+					SalahChart.salahType[typeId]));
 
 			bean.setTotalsAndRatings();
 			cur.close();
@@ -198,9 +198,9 @@ public class SalahAggregator {
 		adb.close();
 
 		bean.setSalahName(context.getResources().getString(
-				SalahChart.salahNames[type]));
+				SalahChart.salahNames[salahId]));
 		bean.setSalahType(context.getResources().getString(
-				SalahChart.salahType[reportDuration]));
+				SalahChart.salahType[typeId]));
 
 		return bean;
 	}

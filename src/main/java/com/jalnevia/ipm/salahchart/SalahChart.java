@@ -306,76 +306,76 @@ public void createScreen(String[] salahTimes, int[][] offeredSalah) {
 				rakat = salahMatrix[j][5];
 			}
 
-			SalahButtonBean bean1 = new SalahButtonBean(this);
+			SalahButtonBean bean = new SalahButtonBean(this);
 
 			TableLayout vw = new TableLayout(this);
 
 			if (rakat > 0) {  
-				bean1.setOnClickListener(myCheckListener);
-				bean1.setEnabled(false);
+				bean.setOnClickListener(myCheckListener);
+				bean.setEnabled(false);
 				vw.setBackgroundColor(Color.parseColor("#80000000"));
 
 				// current salah -- green background
 				if (i == this.currentSalah) {
-					bean1.setEnabled(true);
+					bean.setEnabled(true);
 					vw.setBackgroundColor(Color.parseColor("#0c7422"));
 				}
 
 				// future salah -- disabled and no bg colour
 				if (i <= this.currentSalah) {
 					if(j == 2) {
-						bean1.setEnabled(true);
+						bean.setEnabled(true);
 						vw.setBackgroundColor(Color.parseColor("#0c7422"));
 					}
 				} else {
-					bean1.setEnabled(false);
+					bean.setEnabled(false);
 					vw.setBackgroundColor(Color.parseColor("#80000000"));
-					bean1.setBackgroundDrawable(null);
+					bean.setBackgroundDrawable(null);
 				}
 
 				// fajr is disabled outside fajr time
 				if ((i == 0) && !CalendarCalculator.isFajrNow(salahTimes[0])) {
-					bean1.setEnabled(false);			
-					bean1.setBackgroundDrawable(null);
+					bean.setEnabled(false);			
+					bean.setBackgroundDrawable(null);
 				}
 
 				// status 0 gray, 1 green, 2 orange, 3 red
 				if (isSalahOffered == 0) {
-					bean1.setBackgroundResource(R.drawable.gray);
+					bean.setBackgroundResource(R.drawable.gray);
 				} else if (isSalahOffered == 1) {
-					bean1.setBackgroundResource(R.drawable.green);
+					bean.setBackgroundResource(R.drawable.green);
 				} else if (isSalahOffered == 2) {
-					bean1.setBackgroundResource(R.drawable.orange);
+					bean.setBackgroundResource(R.drawable.orange);
 				} else if (isSalahOffered == 3) {
-					bean1.setBackgroundResource(R.drawable.red);
+					bean.setBackgroundResource(R.drawable.red);
 				}
 
-				bean1.setTextSize(10);
-				bean1.setTextColor(Color.WHITE);
-				bean1.setText(Integer.toString(rakat));				
+				bean.setTextSize(10);
+				bean.setTextColor(Color.WHITE);
+				bean.setText(Integer.toString(rakat));				
 			} else {
 				// not required			
 				if (i == this.currentSalah) {	
 					// Need to paint green button similar to current salah
 					vw.setBackgroundColor(Color.parseColor("#0c7422"));
-					bean1.setTextSize(10);
-					bean1.setTextColor(Color.WHITE);
-					bean1.setText(" ");
-					bean1.setBackgroundDrawable(null);
-					bean1.setBackgroundColor(Color.parseColor("#0c7422"));
+					bean.setTextSize(10);
+					bean.setTextColor(Color.WHITE);
+					bean.setText(" ");
+					bean.setBackgroundDrawable(null);
+					bean.setBackgroundColor(Color.parseColor("#0c7422"));
 				} else {
-					bean1.setBackgroundDrawable(null);
+					bean.setBackgroundDrawable(null);
 				}
 				
 			}
 
-			bean1.setRakat(rakat);
+			bean.setRakat(rakat);
 			
-			bean1.setSalahId(i);
-			bean1.setTypeId(j);
-			bean1.setPosition(j);
-			bean1.setThisIsFriday(thisIsFriday ? 1 : 0);
-			bean1.setActualTime(salahTimes[i]);
+			bean.setSalahId(i);
+			bean.setTypeId(j);
+			bean.setPosition(j);
+			bean.setThisIsFriday(thisIsFriday ? 1 : 0);
+			bean.setActualTime(salahTimes[i]);
 			
 			int iYear = cal.get(Calendar.YEAR);
 			int iMonth = cal.get(Calendar.MONTH)+1;
@@ -389,14 +389,14 @@ public void createScreen(String[] salahTimes, int[][] offeredSalah) {
 			String sHour = String.format("%02d", iHour);
 			String sMin = String.format("%02d", iMin);
 
-			bean1.setDate(iYear+"-"+sMonth+"-"+sDay);  
-			bean1.setOfferTime(sHour+":"+sMin);
+			bean.setDate(iYear+"-"+sMonth+"-"+sDay);  
+			bean.setOfferTime(sHour+":"+sMin);
 			
-			bean1.setDifference(0);
+			bean.setDifference(0);
     
 			if (rakat  > 0) {
 				TableRow tableRow = new TableRow(this);
-				tableRow.addView(bean1);
+				tableRow.addView(bean);
 				vw.addView(tableRow);
 			}
       

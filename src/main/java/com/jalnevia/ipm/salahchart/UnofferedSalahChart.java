@@ -131,7 +131,7 @@ public class UnofferedSalahChart extends Activity {
 
 			OfferedSalahReportBean bean = beanList.get(k);
 
-			TableRow indSalahRRow = new TableRow(this);
+			TableRow salahRow = new TableRow(this);
 
 			TextView txtDate = new TextView(this);
 
@@ -235,15 +235,15 @@ public class UnofferedSalahChart extends Activity {
 			magribSalah.setText(Integer.toString(salahFard[3]));
 			ishaSalah.setText(Integer.toString(salahFard[4]));
 
-			indSalahRRow.addView(txtDate);
-			indSalahRRow.addView(fajrSalah);
-			indSalahRRow.addView(zuhrSalah);
-			indSalahRRow.addView(asrSalah);
-			indSalahRRow.addView(magribSalah);
-			indSalahRRow.addView(ishaSalah);
+			salahRow.addView(txtDate);
+			salahRow.addView(fajrSalah);
+			salahRow.addView(zuhrSalah);
+			salahRow.addView(asrSalah);
+			salahRow.addView(magribSalah);
+			salahRow.addView(ishaSalah);
 
 			// add the TableRow to the TableLayout
-			tableLayout.addView(indSalahRRow);
+			tableLayout.addView(salahRow);
 		}
 
 	}

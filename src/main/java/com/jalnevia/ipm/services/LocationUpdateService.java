@@ -49,12 +49,12 @@ public class LocationUpdateService extends Service {
 					if(!city.equalsIgnoreCase(address.getLocality())) {
 						Calendar calGreenW = GregorianCalendar.getInstance();
 						calGreenW.setTime(new Date(updatedLocation.getTime()));
-						long microSeconds = calGreenW.getTimeZone().getRawOffset();
-						double exactSeconds = microSeconds / (long) 1000;
-						double percentageOfDivision = exactSeconds / 60;
-						double computedHours = percentageOfDivision / 60;
-						double partialHours = percentageOfDivision - (computedHours * 60);
-						double parts = 100 * partialHours / 60;
+						long milliSeconds = calGreenW.getTimeZone().getRawOffset();
+						double exactSeconds = milliSeconds / 1000;
+						double minutes = exactSeconds / 60;
+						double computedHours = minutes / 60;
+						double partialMinutes = minutes - (computedHours * 60);
+						double parts = 100 * partialMinutes / 60;
 						double actualTimeZoneDifferenceBase100 = (computedHours * 100) + parts;
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("pref_location_country_name",address.getCountryName());
@@ -111,12 +111,12 @@ public class LocationUpdateService extends Service {
 			if(!city.equalsIgnoreCase(address.getLocality())) {
 				Calendar calGreenW = GregorianCalendar.getInstance();
 				calGreenW.setTime(new Date());
-				long microSeconds = calGreenW.getTimeZone().getRawOffset();
-				double exactSeconds = microSeconds / (long) 1000;
-				double percentageOfDivision = exactSeconds / 60;
-				double computedHours = percentageOfDivision / 60;
-				double partialHours = percentageOfDivision - (computedHours * 60);
-				double parts = 100 * partialHours / 60;
+				long milliSeconds = calGreenW.getTimeZone().getRawOffset();
+				double exactSeconds = milliSeconds / 1000;
+				double minutes = exactSeconds / 60;
+				double computedHours = minutes / 60;
+				double partialMinutes = minutes - (computedHours * 60);
+				double parts = 100 * partialMinutes / 60;
 				double actualTimeZoneDifferenceBase100 = (computedHours * 100) + parts;
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("pref_location_country_name",address.getCountryName());

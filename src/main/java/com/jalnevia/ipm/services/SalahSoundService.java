@@ -113,11 +113,11 @@ public class SalahSoundService extends Service {
 				int icon = R.drawable.app_icon;
 				CharSequence tickerText = salah + " Salah Notifications";
 				long when = System.currentTimeMillis();
-				int salahId;
+				int athanId;
 				if (athanType.equals("1")) {
-					salahId = R.raw.athan_makkah;
+					athanId = R.raw.athan_makkah;
 				} else {
-					salahId = R.raw.short_athan;
+					athanId = R.raw.short_athan;
 				}
 				int[] offsets = new int[7];
 				boolean salahAdjustments = prefs.getBoolean(
@@ -132,7 +132,7 @@ public class SalahSoundService extends Service {
 								.i(TAG,
 										"Athan sound enabled - hence would play this file.");
 						mp_salah.release();
-						mp_salah = MediaPlayer.create(this, salahId);
+						mp_salah = MediaPlayer.create(this, athanId);
 						if (dua) {
 							mp_salah.setOnCompletionListener(mpListener);
 						} else {

@@ -20,7 +20,7 @@ public class CalendarCalculator {
 	public static double makkahLongitude = 39.83;
 	
 	// Qibla bearing for the given latitude / longitude
-	public static double calculate(double lat, double lng) {
+	public static double calculateQiblaDirection(double lat, double lng) {
         double qiblaLatitude  = Math.toRadians(21.4);
         double qiblaLongitude = Math.toRadians(39.8);
 
@@ -111,7 +111,7 @@ public class CalendarCalculator {
 		location.setTimeZone(Double.parseDouble(timezone) / 100.0);
 		location.setLatitude(Double.parseDouble(latitude) / 10000.0);
 		location.setLongitude(Double.parseDouble(longitude) / 10000.0);
-		location.setQiblaDirection((float)CalendarCalculator.calculate(location.getLatitude(), location.getLongitude()));
+		location.setQiblaDirection((float)CalendarCalculator.calculateQiblaDirection(location.getLatitude(), location.getLongitude()));
 		
 		return location;
 	 }
@@ -352,17 +352,17 @@ public class CalendarCalculator {
 		String hour = dateParts[0];
 		String min = dateParts[1];
 		String value;
-		Date dateValue2 = null;
+		Date dateValue = null;
 
-		final String DATE_FORMAT_ISO = "dd/MM/yyyy HH:mm";
-		SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT_ISO);
+		final String DATE_TIME_FORMAT = "dd/MM/yyyy HH:mm";
+		SimpleDateFormat df = new SimpleDateFormat(DATE_TIME_FORMAT);
 		value = dated+"/"+month+"/"+year+" "+hour+":"+min;
 		try {
-			dateValue2 = df.parse(value);	
+			dateValue = df.parse(value);	
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return dateValue2;
+		return dateValue;
 	}
 	
 	public static boolean CheckForEarliness(String time) throws ParseException{
@@ -378,8 +378,8 @@ public class CalendarCalculator {
 		String value;
 		value = dated+"/"+month+"/"+year+" "+hours+":"+mins;
 
-		final String DATE_FORMAT_ISO = "dd/MM/yyyy HH:mm";
-		SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT_ISO);
+		final String DATE_TIME_FORMAT = "dd/MM/yyyy HH:mm";
+		SimpleDateFormat df = new SimpleDateFormat(DATE_TIME_FORMAT);
 		df.setLenient( false );
 
 		Date dateValue = df.parse(value);
