@@ -559,7 +559,7 @@ public static void setLocationObject() {
 		}
 		
 		SharedPreferences.Editor editor = settings.edit();		
-		editor.putBoolean(prefName, !thisPrayer ? true : false);
+		editor.putBoolean(prefName, !thisPrayer);
 		editor.commit();
 	}
 
@@ -586,7 +586,7 @@ public static void setLocationObject() {
 		}
 		
 		SharedPreferences.Editor editor = settings.edit();		
-		editor.putBoolean(prefName, !isAthanSound ? true : false);
+		editor.putBoolean(prefName, !isAthanSound);
 		editor.commit();
 	}
 
@@ -745,7 +745,7 @@ public void prepareSalahChart() {
 		boolean virginNextSalah=true;
 		
 		try {
-			int correctCurrentSalah = CalendarCalculator.getCorrectCurrentSalahInt(timesShort);
+			CalendarCalculator.getCorrectCurrentSalahInt(timesShort);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -253,7 +253,7 @@ public class ManualAdjustments extends Activity {
 		int pos = 0;
 		int counter = 0;
 		// one spinner entry per day offset, from -values.length/2 to +values.length/2
-		for (int i=new Double(-1 * values.length/2).intValue();i<= new Double(values.length/2).intValue();i++){
+		for (int i=-1 * values.length/2;i<= values.length/2;i++){
 			cal = new GregorianCalendar();
 			cal.add(Calendar.DATE, i);
 			myHijriDate = new DateTime(cal.getTime());

@@ -69,9 +69,6 @@ public class SalahAggregator {
 
 		Double weekQ = todaysDays / 7.0;
 
-		String weekQStr = weekQ.toString();
-		String arr[] = weekQStr.split(".");
-
 		int weekQInt = weekQ.intValue();
 
 		if ((Calendar.FRIDAY - firstDayOfYear + 7) % 7 < todaysDays % 7)
@@ -135,14 +132,11 @@ public class SalahAggregator {
 		}
 
 		 Date today = new Date();
-		 Calendar todayCal = new GregorianCalendar();
-		 todayCal.setTime(today);
-
 
 		 double diffInDays = (today.getTime() - date.getTime()) /
 		 (60 * 60 * 24 * 1000L);
 
-		int intDiffInDays = new Double(diffInDays).intValue();
+		int intDiffInDays = (int) diffInDays;
 
 		if (reportType == 5) {
 
@@ -156,7 +150,7 @@ public class SalahAggregator {
 
 
 		long result = intDiffInDays;
-		result += passToday * 1;
+		result += passToday;
 
 		bean = new SalahAggregatorBean();
 

@@ -112,7 +112,7 @@ public class SalahChartDBAdapter extends SQLiteOpenHelper {
 
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	public SalahChartDBAdapter(Context context) {
@@ -332,9 +332,6 @@ public class SalahChartDBAdapter extends SQLiteOpenHelper {
 		}
 	
 
-		String[] sqlParts = new String[] { KEY_DATE, KEY_SALAH_STATUS,
-				"sum('", KEY_RAKAT, "')" };
-		
 		return myDataBase
 				.query(DATABASE_TABLE, new String[] { KEY_DATE,
 						KEY_SALAH_ID, KEY_SALAH_STATUS, KEY_POSITION_ID,

@@ -59,9 +59,9 @@ public class LocationUpdateService extends Service {
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("pref_location_country_name",address.getCountryName());
 						editor.putString("pref_location_city_name",address.getLocality());
-						editor.putString("pref_location_long", Integer.toString(new Double(address.getLongitude() * 10000).intValue()));
-						editor.putString("pref_location_lat", Integer.toString(new Double(address.getLatitude() * 10000).intValue()));
-						editor.putString("pref_location_timezone",Integer.toString(new Double(actualTimeZoneDifferenceBase100).intValue()));
+						editor.putString("pref_location_long", Integer.toString((int) (address.getLongitude() * 10000)));
+						editor.putString("pref_location_lat", Integer.toString((int) (address.getLatitude() * 10000)));
+						editor.putString("pref_location_timezone",Integer.toString((int) actualTimeZoneDifferenceBase100));
 						editor.commit();
 						sendLocationUpdateNotification(address.getLocality());
 						
@@ -121,9 +121,9 @@ public class LocationUpdateService extends Service {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("pref_location_country_name",address.getCountryName());
 				editor.putString("pref_location_city_name",address.getLocality());
-				editor.putString("pref_location_long", Integer.toString(new Double(address.getLongitude() * 10000).intValue()));
-				editor.putString("pref_location_lat", Integer.toString(new Double(address.getLatitude() * 10000).intValue()));
-				editor.putString("pref_location_timezone",Integer.toString(new Double(actualTimeZoneDifferenceBase100).intValue()));
+				editor.putString("pref_location_long", Integer.toString((int) (address.getLongitude() * 10000)));
+				editor.putString("pref_location_lat", Integer.toString((int) (address.getLatitude() * 10000)));
+				editor.putString("pref_location_timezone",Integer.toString((int) actualTimeZoneDifferenceBase100));
 				editor.commit();
 				sendLocationUpdateNotification(address.getLocality());
 				

@@ -64,7 +64,7 @@ public class MasterNotifierAlarm extends BroadcastReceiver {
 		    Intent IntentForService = new Intent(ctx, SingleNotifierAlarm.class);
 		    int salahID = i + 10;
 		    PendingIntent senderForService = PendingIntent.getBroadcast(ctx, salahID,IntentForService, PendingIntent.FLAG_UPDATE_CURRENT);
-		    AlarmManager amForService = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+		    AlarmManager amForService = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		    Date dt=CalendarCalculator.getDateFromString(times[i]);
 		    try{
 		    	amForService.cancel(senderForService);
@@ -120,7 +120,7 @@ public class MasterNotifierAlarm extends BroadcastReceiver {
 		    Intent IntentForService = new Intent(ctx, SingleNotifierAlarm.class);
 		    int salahID = i + 10;
 		    PendingIntent senderForService = PendingIntent.getBroadcast(ctx, salahID,IntentForService, PendingIntent.FLAG_UPDATE_CURRENT);
-		    AlarmManager amForService = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+		    AlarmManager amForService = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		    Date dt=CalendarCalculator.getDateFromString(times[i]);
 		    Calendar calendarSalah = Calendar.getInstance();
 			calendarSalah.setTime(dt);
@@ -145,7 +145,7 @@ public class MasterNotifierAlarm extends BroadcastReceiver {
 		}
 		Intent LocationIntent = new Intent(ctx, LocationUpdateBroadcastReceiver.class);
 		PendingIntent LocationPendingIntent  = PendingIntent.getBroadcast(ctx, 101,LocationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager locationAm = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+		AlarmManager locationAm = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		try{
 			locationAm.cancel(LocationPendingIntent);
 		}catch(Exception e) {

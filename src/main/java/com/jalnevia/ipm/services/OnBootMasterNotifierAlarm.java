@@ -47,7 +47,7 @@ public class OnBootMasterNotifierAlarm extends BroadcastReceiver {
 		    Intent IntentForService = new Intent(ctx, SingleNotifierAlarm.class);
 		    int salahID = i + 10;
 		    PendingIntent senderForService = PendingIntent.getBroadcast(ctx, salahID,IntentForService, PendingIntent.FLAG_UPDATE_CURRENT);
-		    AlarmManager amForService = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+		    AlarmManager amForService = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		    Date dt=CalendarCalculator.getDateFromString(times[i]);
 		    try{
 		    	amForService.cancel(senderForService);
@@ -98,7 +98,7 @@ public class OnBootMasterNotifierAlarm extends BroadcastReceiver {
 		    Intent IntentForService = new Intent(ctx, SingleNotifierAlarm.class);
 		    int salahID = i + 10;
 		    PendingIntent senderForService = PendingIntent.getBroadcast(ctx, salahID,IntentForService, PendingIntent.FLAG_UPDATE_CURRENT);
-		    AlarmManager amForService = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+		    AlarmManager amForService = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		    Date dt=CalendarCalculator.getDateFromString(times[i]);
 		    
 			

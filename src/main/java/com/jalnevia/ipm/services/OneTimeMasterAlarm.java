@@ -25,7 +25,7 @@ public class OneTimeMasterAlarm extends BroadcastReceiver {
 		    Intent IntentForService = new Intent(ctx, SingleNotifierAlarm.class);
 		    int salahID = i + 10;
 		    PendingIntent senderForService = PendingIntent.getBroadcast(ctx, salahID,IntentForService, PendingIntent.FLAG_UPDATE_CURRENT);
-		    AlarmManager amForService = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+		    AlarmManager amForService = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		    Date dt=CalendarCalculator.getDateFromString(times[i]);
 		   
 		    

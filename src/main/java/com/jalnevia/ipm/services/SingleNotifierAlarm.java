@@ -56,7 +56,7 @@ public class SingleNotifierAlarm extends BroadcastReceiver {
 		loc.setLatitude(Double.parseDouble(strLat) / 10000.0);
 		loc.setLongitude(Double.parseDouble(strLong) / 10000.0);
 		loc.setTimeZone(Double.parseDouble(strTimeZone) / 100.0);
-		loc.setDayTime((boolDayTime==true)?1:0);
+		loc.setDayTime(boolDayTime?1:0);
 		loc.setCalcMethod(calcMethods);
 		loc.setJuristicMethods(juristicMethods);
 		return loc;

@@ -107,7 +107,7 @@ public class CalendarCalculator {
 		location.setCityId(Integer.parseInt(cityId));
 		location.setCountryId(Integer.parseInt(countryId));
 		location.setCountryName(countryName);
-		location.setDayTime(daylight == true ? 1 : 0);
+		location.setDayTime(daylight ? 1 : 0);
 		location.setTimeZone(Double.parseDouble(timezone) / 100.0);
 		location.setLatitude(Double.parseDouble(latitude) / 10000.0);
 		location.setLongitude(Double.parseDouble(longitude) / 10000.0);
@@ -245,8 +245,6 @@ public class CalendarCalculator {
 		
 		Date dt;
 		Date now = new Date();
-		Calendar nowCalendar = new GregorianCalendar();
-		nowCalendar.setTime(now);
 		
 		int index = 0;
 		for(index =0; index<actualTimes.length;index++){
@@ -269,8 +267,6 @@ public class CalendarCalculator {
 		String[] times = CalendarCalculator.getSalahTimesForToday(ctx);
 		Date dt;
 		Date now = new Date();
-		Calendar nowCalendar = new GregorianCalendar();
-		nowCalendar.setTime(now);
 		
 		int index = 0;
 		for(index =0; index<times.length;index++){
