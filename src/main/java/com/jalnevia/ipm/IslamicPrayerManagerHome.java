@@ -707,7 +707,7 @@ public static void setLocationObject() {
        	 calendar.add(Calendar.SECOND,30);
                         
        	 // repeat every thirty minutes
-       	 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 30 , sender);
+       	 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, sender);
 		
 	}
 	
@@ -724,7 +724,7 @@ public static void setLocationObject() {
        	 calendar.add(Calendar.SECOND,10);
        	 
        	 am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
-       	 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24 , sender);                  
+       	 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);                  
 		
 	}
 	

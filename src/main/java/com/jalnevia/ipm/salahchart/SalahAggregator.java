@@ -62,7 +62,7 @@ public class SalahAggregator {
 
 		cal = new GregorianCalendar();
 		cal.set(Calendar.DATE, 1);
-		cal.set(Calendar.MONTH, 0);
+		cal.set(Calendar.MONTH, Calendar.JANUARY);
 		cal.set(Calendar.YEAR, currentYear);
 
 		int firstDayOfYear = cal.get(Calendar.DAY_OF_WEEK);
@@ -99,7 +99,7 @@ public class SalahAggregator {
 		}
 		int multiplier = 0;
 
-		if (dayOfWeek == 6 && salahId==1)
+		if (dayOfWeek == Calendar.FRIDAY && salahId==1)
 			multiplier = salahMatrix[typeId][salahId];
 		else
 			multiplier = salahMatrix[typeId][salahId];
