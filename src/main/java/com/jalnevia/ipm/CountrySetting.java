@@ -43,25 +43,26 @@ public class CountrySetting extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (getListAdapter() != null) {
-			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
-		}
+		closeListCursor();
 		locationDB.close();
 	}
 
-	private void listCountries(String countryName) {
+	// closes the cursor of the list on screen, before it is replaced or the screen goes
+	private void closeListCursor() {
 		if (getListAdapter() != null) {
 			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
 		}
+	}
+
+	private void listCountries(String countryName) {
+		closeListCursor();
 		setListAdapter(new SimpleCursorAdapter(this, R.layout.country_details,
 				locationDB.getCountryCursorWithColumns(countryName),
 				new String[] { LocationDB.KEY_COUNTRY_NAME }, new int[] { R.id.country_name }));
 	}
 
 	private void listCities(String cityName) {
-		if (getListAdapter() != null) {
-			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
-		}
+		closeListCursor();
 		setListAdapter(new SimpleCursorAdapter(this, R.layout.city_details,
 				locationDB.getCitiesWithinCountry(cityName, countryId),
 				new String[] { LocationDB.KEY_CITY_NAME, LocationDB.KEY_CITY_STATE },
